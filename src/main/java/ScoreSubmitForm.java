@@ -72,7 +72,7 @@ final class ScoreSubmitForm extends Form implements CommandListener
 		for(int index = 0; index < value.length(); index++)
 		{
 			char ch = value.charAt(index);
-			if(ch == '&' || ch == '=' || ch == '#' || ch == '%' || ch == '+' || ch == '?')
+			if(ch == ' ' || ch == '&' || ch == '=' || ch == '#' || ch == '%' || ch == '+' || ch == '?')
 				escaped.append('%').append(Integer.toHexString(ch).toUpperCase());
 			else
 				escaped.append(ch);

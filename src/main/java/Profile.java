@@ -1,0 +1,5 @@
+final class Profile
+{
+	String email;
+	String country;
+}

@@ -1,0 +1,4 @@
+final class Session
+{
+	long uid;
+}

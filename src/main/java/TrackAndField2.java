@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+// Starts the score form; its menu screen stands in for the rest of the game.
+public final class TrackAndField2 extends MIDlet implements CommandListener, Runnable
+{
+	static int state;
+	Display display;
+	Form menuScreen;
+	Profile profile;
+	Session session;
+	ScoreSubmitForm scoreSubmitForm;
+	TextField nameField;
+	TextField emailField;
+	TextField countryField;
+	TextField scoreField;
+
+	protected void startApp()
+	{
+		if(display != null)
+			return;
+		display = Display.getDisplay(this);
+		profile = new Profile();
+		session = new Session();
+		session.uid = System.currentTimeMillis();
+		nameField = new TextField("Name", "", 32, 0);
+		emailField = new TextField("Email", "", 64, 1);
+		countryField = new TextField("Country", "", 32, 0);
+		scoreField = new TextField("Score", "0", 9, 2);
+		menuScreen = new Form("Menu");
+		menuScreen.append(nameField);
+		menuScreen.append(emailField);
+		menuScreen.append(countryField);
+		menuScreen.append(scoreField);
+		menuScreen.addCommand(new Command("Submit Points", 1, 1));
+		menuScreen.setCommandListener(this);
+		scoreSubmitForm = new ScoreSubmitForm(this);
+		display.setCurrent(menuScreen);
+		new Thread(this).start();
+	}
+
+	protected void pauseApp()
+	{
+	}
+
+	protected void destroyApp(boolean unconditional)
+	{
+	}
+
+	public void commandAction(Command command, Displayable displayable)
+	{
+		profile.email = emailField.getString();
+		profile.country = countryField.getString();
+		scoreSubmitForm.showSummary(Integer.parseInt(scoreField.getString()), nameField.getString());
+		display.setCurrent(scoreSubmitForm);
+	}
+
+	public void run()
+	{
+		while(true)
+		{
+			scoreSubmitForm.tick();
+			try
+			{
+				Thread.sleep(100);
+			}
+			catch(InterruptedException exception)
+			{
+			}
+		}
+	}
+}
