@@ -1,4 +1,4 @@
-// A stand-in for the game's score server: prints each submitted query on a line and answers 200.
+// A stand-in for the game's score server: prints each query and answers 200.
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 

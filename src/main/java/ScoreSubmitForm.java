@@ -45,7 +45,10 @@ final class ScoreSubmitForm extends Form implements CommandListener
 			connection = (HttpConnection)Connector.open((new StringBuffer()).append("http://scores.example/backend/scoresubmission.asp?game=GoForGold2&name=").append(
 				escapeParam(playerName.replace(' ', '_'))).append("&score=").append(score).append("&series=S3").append("&email=").append(escapeParam(String.valueOf(game.profile.email))).append("&country=")
 				.append(escapeParam(String.valueOf(game.profile.country))).append("&UID=").append(game.session.uid).toString());
-			connection.getResponseCode();
+			int status = connection.getResponseCode();
+			connection.close();
+			if(status != 200)
+				throw new Exception();
 			while(size() > 0) 
 				delete(size() - 1);
 			removeCommand(okCommand);
