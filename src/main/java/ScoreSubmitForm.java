@@ -17,10 +17,10 @@ final class ScoreSubmitForm extends Form implements CommandListener
 	int waitTicks;
 	int score;
 
-	ScoreSubmitForm(TrackAndField2 trackandfield)
+	ScoreSubmitForm(TrackAndField2 midlet)
 	{
 		super("Submit Points");
-		game = trackandfield;
+		game = midlet;
 		okCommand = new Command("OK", 1, 1);
 		tryAgainCommand = new Command("Try Again", 1, 1);
 		cancelCommand = new Command("Cancel", 3, 1);
@@ -119,9 +119,9 @@ final class ScoreSubmitForm extends Form implements CommandListener
 		}
 	}
 
-	public final void showSummary(int newscore, String name)
+	public final void showSummary(int newScore, String name)
 	{
-		score = newscore;
+		score = newScore;
 		waitTicks = 0;
 		submitAttempts = 0;
 		playerName = new String(name);
