@@ -124,7 +124,7 @@ final class ScoreSubmitForm extends Form implements CommandListener
 		score = newScore;
 		waitTicks = 0;
 		submitAttempts = 0;
-		playerName = new String(name);
+		playerName = name;
 		append((new StringBuffer()).append("Name: ").append(name).append("\nEmail: ").append(game.profile.email).append("\nCountry: ").append(game.profile.country).append("\nScore: ").append(score).append("\n").toString());
 		addCommand(okCommand);
 	}
