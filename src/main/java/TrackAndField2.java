@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
-// Starts the score form; its menu screen stands in for the rest of the game.
+// Stands in for the game: starts the score form from a menu.
 public final class TrackAndField2 extends MIDlet implements CommandListener, Runnable
 {
 	static int state;
