@@ -21,9 +21,9 @@ final class ScoreSubmitForm extends Form implements CommandListener
 	{
 		super("Submit Points");
 		game = midlet;
-		okCommand = new Command("OK", 1, 1);
-		tryAgainCommand = new Command("Try Again", 1, 1);
-		cancelCommand = new Command("Cancel", 3, 1);
+		okCommand = new Command("OK", Command.SCREEN, 1);
+		tryAgainCommand = new Command("Try Again", Command.SCREEN, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 		addCommand(cancelCommand);
 		setCommandListener(this);
 	}
@@ -47,7 +47,7 @@ final class ScoreSubmitForm extends Form implements CommandListener
 				.append(escapeParam(String.valueOf(game.profile.country))).append("&UID=").append(game.session.uid).toString());
 			int status = connection.getResponseCode();
 			connection.close();
-			if(status != 200)
+			if(status != HttpConnection.HTTP_OK)
 				throw new Exception();
 			while(size() > 0) 
 				delete(size() - 1);
